@@ -44,8 +44,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
 		System.out.println("INIT UX  ");
 		sp = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE); 
 		
-		// Placeholder maximum in milliseconds until setPlayDuration gives the real length.
-		maxDuration = 1516303;
+		// Placeholder maximum in milliseconds until setPlayDuration gives the real length; a length
+		// given before the view existed is kept.
+		if (maxDuration == 0)
+			maxDuration = 1516303;
 		lapsedTimeText = (TextView)rootview.findViewById(R.id.lapsedTimeText);
 		soundtrackVolume = (SeekBar)rootview.findViewById(R.id.seekBarSoundTrack);
 		seekBar = (SeekBar)rootview.findViewById(R.id.seekBarTrack);	
