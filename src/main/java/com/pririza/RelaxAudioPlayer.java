@@ -164,6 +164,7 @@ public class RelaxAudioPlayer implements MediaPlayer.OnCompletionListener, Media
 		}else if(currentGuideTrackIndex==1 && playerTarcks.size()==2){
 			playAfterPreParing=false;
 			player.stop();
+			_isPlaying = false;
 			currentGuideTrackIndex=0;
 			try {
 				changeGuideTrack(playerTarcks.get(currentGuideTrackIndex));
@@ -175,6 +176,7 @@ public class RelaxAudioPlayer implements MediaPlayer.OnCompletionListener, Media
 		}else if(currentGuideTrackIndex==0 && playerTarcks.size()==1){
 			playAfterPreParing=false;
 			player.stop();
+			_isPlaying = false;
 			currentGuideTrackIndex=0;
 			try {
 				changeGuideTrack(playerTarcks.get(currentGuideTrackIndex));

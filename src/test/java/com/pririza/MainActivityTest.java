@@ -85,17 +85,165 @@ public class MainActivityTest {
 		}
 	}
 
+	@Test
+	public void playPauseStopAndRewind() {
+		click(R.id.btnPlay);
+		assertTrue(player.isReallyPlaying());
+		assertTrue(shows(R.id.btnPause));
+		assertFalse(shows(R.id.btnPlay));
+		idle(1200);
+		click(R.id.btnPause);
+		assertEquals(State.PAUSED, player.getState());
+		assertTrue(shows(R.id.btnPlay));
+		click(R.id.btnStop);
+		assertFalse(player.isReallyPlaying());
+		assertEquals(INTRO, player.getDataSource());
+		assertEquals(0, activity.relaxAudioPlayer.getCurrentPosition());
+		idle(1500);
+		click(R.id.btnRewind);
+		assertTrue(player.isReallyPlaying());
+		assertEquals(INTRO, player.getDataSource());
+		assertEquals(0, activity.relaxAudioPlayer.getCurrentPosition());
+	}
+
+	@Test
+	public void playStartsOnlyWithAudioFocus() {
+		AudioManager audio = activity.getSystemService(AudioManager.class);
+		shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+		activity.togglePlayPause();
+		assertFalse(player.isReallyPlaying());
+		shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+		activity.togglePlayPause();
+		assertTrue(player.isReallyPlaying());
+		assertTrue(shows(R.id.btnPause));
+		activity.togglePlayPause();
+		assertEquals(State.PAUSED, player.getState());
+		assertTrue(shows(R.id.btnPlay));
+	}
+
+	@Test
+	public void heldTrackBarIsLeftAloneThenSeeksIntoTheMainTrack() {
+		click(R.id.btnPlay);
+		idle(500);
+		click(R.id.btnPause);
+		SeekBar bar = bar(R.id.seekBarTrack);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 1800f / 3500;
+		touch(bar, MotionEvent.ACTION_DOWN, x);
+		int held = bar.getProgress();
+		assertTrue(held > 1000);
+		idle(1000);
+		assertEquals(held, bar.getProgress());
+		assertEquals("", timeLeft());
+		click(R.id.btnPlay);
+		touch(bar, MotionEvent.ACTION_UP, x);
+		idle(0);
+		assertEquals(MAIN, player.getDataSource());
+		assertEquals(held - 1000, player.getCurrentPositionRaw());
+		assertTrue(player.isReallyPlaying());
+		assertEquals(held, activity.relaxAudioPlayer.getCurrentPosition());
+	}
+
+	@Test
+	public void seekFromTheMainTrackBackIntoTheIntro() {
+		activity.seekToPosition(2000);
+		activity.seekToPosition(300);
+		idle(0);
+		assertEquals(INTRO, player.getDataSource());
+		assertEquals(300, activity.relaxAudioPlayer.getCurrentPosition());
+	}
+
+	@Test
+	public void volumeBarSetsAndStoresTheVolume() {
+		bar(R.id.seekBarSoundTrack).setProgress(30);
+		assertEquals(0.3f, player.getLeftVolume(), 0.001f);
+		SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", 0);
+		assertEquals(0.3f, prefs.getFloat("audio_player_volume", 0), 0.001f);
+		assertEquals(30, prefs.getInt("volume_seek_bar", 0));
+	}
+
+	@Test
+	public void timeLeftCountsDownOverTheWholeGuide() {
+		click(R.id.btnPlay);
+		idle(1000);
+		assertEquals("00:02", timeLeft());
+		idle(1000);
+		assertEquals("00:01", timeLeft());
+	}
+
+	@Test
+	public void introHandsOnToMainThenTheGuideEndsOnTheFirstTrack() {
+		click(R.id.btnPlay);
+		idle(1500);
+		assertEquals(MAIN, player.getDataSource());
+		assertTrue(player.isReallyPlaying());
+		assertEquals(1500, activity.relaxAudioPlayer.getCurrentPosition());
+		idle(2100);
+		assertEquals(INTRO, player.getDataSource());
+		assertFalse(player.isReallyPlaying());
+		assertTrue(shows(R.id.btnPlay));
+		activity.togglePlayPause();
+		assertTrue(player.isReallyPlaying());
+	}
+
+	@Test
+	public void guideWithoutIntroEndsOnItsOneTrack() {
+		activity.updateGuideTrack(false, true);
+		click(R.id.btnPlay);
+		idle(2600);
+		assertEquals(MAIN, player.getDataSource());
+		assertFalse(player.isReallyPlaying());
+		assertTrue(shows(R.id.btnPlay));
+	}
 
 
+	@Test
+	public void callsAndAudioFocusChangesPausePlayback() {
+		click(R.id.btnPlay);
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		idle(0);
+		assertEquals(State.PAUSED, player.getState());
+		assertTrue(shows(R.id.btnPlay));
 
+		click(R.id.btnPlay);
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idle(0);
+		assertTrue(player.isReallyPlaying());
+		AudioManager audio = activity.getSystemService(AudioManager.class);
+		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertEquals(State.PAUSED, player.getState());
+		assertTrue(shows(R.id.btnPlay));
+	}
 
+	@Test
+	public void backKeyMovesTheTaskToTheBack() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(activity).isTaskMovedToBack());
+		assertFalse(activity.isFinishing());
+	}
 
+	@Test
+	public void turningThePhoneKeepsPositionVolumeAndIntroFlag() {
+		activity.updateGuideTrack(false, true);
+		click(R.id.btnPlay);
+		idle(1500);
+		click(R.id.btnPause);
+		int position = activity.relaxAudioPlayer.getCurrentPosition();
+		bar(R.id.seekBarSoundTrack).setProgress(30);
 
-
-
-
-
-
+		activity = controller.recreate().get();
+		assertFalse(activity.relaxAudioPlayer.isIntroAvailable);
+		assertEquals(position, activity.relaxAudioPlayer.getCurrentPosition());
+		assertEquals(30, bar(R.id.seekBarSoundTrack).getProgress());
+		assertEquals(0.3f, player.getLeftVolume(), 0.001f);
+		assertEquals(4, ((TabWidget) activity.findViewById(android.R.id.tabs)).getTabCount());
+		int loops = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+				m = ReflectionHelpers.getField(m, "next"))
+			if (m.getCallback() == activity.run)
+				loops++;
+		assertEquals(1, loops);
+	}
 
 	private static DataSource track(int id) {
 		return DataSource.toDataSource("android.resource://com.pririza/raw/" + id);
