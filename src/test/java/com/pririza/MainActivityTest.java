@@ -195,6 +195,34 @@ public class MainActivityTest {
 		assertTrue(shows(R.id.btnPlay));
 	}
 
+	@Test
+	public void playIntroductionRowSwitchesTheIntroOffAndOn() {
+		TabWidget tabs = activity.findViewById(android.R.id.tabs);
+		tabs.getChildTabViewAt(1).performClick();
+		idle(0);
+		ListView list = activity.findViewById(R.id.listView_main);
+		CheckBox tick = list.getChildAt(0).findViewById(R.id.tickmark);
+		assertTrue(tick.isChecked());
+		assertTrue(tick.isShown());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertFalse(tick.isChecked());
+		assertEquals(View.INVISIBLE, tick.getVisibility());
+		assertFalse(activity.relaxAudioPlayer.isIntroAvailable);
+		assertEquals(MAIN, player.getDataSource());
+		tabs.getChildTabViewAt(0).performClick();
+		assertEquals(2500, bar(R.id.seekBarTrack).getMax());
+		assertTrue(shows(R.id.btnPlay));
+
+		tabs.getChildTabViewAt(1).performClick();
+		idle(0);
+		list = activity.findViewById(R.id.listView_main);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.tickmark)).isChecked());
+		assertTrue(activity.relaxAudioPlayer.isIntroAvailable);
+		tabs.getChildTabViewAt(0).performClick();
+		assertEquals(3500, bar(R.id.seekBarTrack).getMax());
+	}
 
 	@Test
 	public void callsAndAudioFocusChangesPausePlayback() {
