@@ -34,6 +34,7 @@ public class MainActivity extends FragmentActivity implements AudioManager.OnAud
     private PlayerFragment pF;
     public  RelaxAudioPlayer relaxAudioPlayer;
     private AudioManager am;
+    private TeleListener teleListener = new TeleListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,16 @@ public class MainActivity extends FragmentActivity implements AudioManager.OnAud
         _tabContent = (FrameLayout) findViewById(R.id.realtabcontent);
         _tabWidget = (TabWidget) findViewById(android.R.id.tabs);
         showRelaxInterface(true);
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The loop, the call listener and the focus request hold this activity; the player is its own.
+    	seekHandler.removeCallbacks(run);
+    	((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
+    	am.abandonAudioFocus(this);
+    	relaxAudioPlayer.release();
     }
     
     @Override
@@ -93,8 +104,8 @@ public class MainActivity extends FragmentActivity implements AudioManager.OnAud
     private void showRelaxInterface(boolean initatePlayer) 
     {
         TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        // Each call registers another TeleListener, so a restore adds a second one.
-        TelephonyMgr.listen(new TeleListener(),PhoneStateListener.LISTEN_CALL_STATE);
+        // Registering the same TeleListener again replaces it, so a restore adds no second one.
+        TelephonyMgr.listen(teleListener,PhoneStateListener.LISTEN_CALL_STATE);
         
         guide = new ArrayList<Uri>();
 		// The guide plays the intro first, then the main track.
@@ -123,6 +134,7 @@ public class MainActivity extends FragmentActivity implements AudioManager.OnAud
 	        // (integer division).
 	        tv.setTextSize(0, h/40);
 	    }
+	    if (relaxAudioPlayer != null) relaxAudioPlayer.release();
 	    relaxAudioPlayer = new RelaxAudioPlayer(guide,getApplicationContext(),this);
         pF.setPlayDuration(relaxAudioPlayer.getPlayDuration());
         // Only the first build starts the seek loop and shows the tabs; the restore path does both

@@ -118,6 +118,10 @@ public class RelaxAudioPlayer implements MediaPlayer.OnCompletionListener, Media
 		play();
 	}
 	
+	public void release(){
+		player.release();
+	}
+	
 	public void pause(){
 		player.pause();
 		_isPlaying = false;
@@ -215,6 +219,11 @@ public class RelaxAudioPlayer implements MediaPlayer.OnCompletionListener, Media
 		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 		metaRetriever.setDataSource(_context, playerTarcks.get(i));
 		String duration=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		
 		Log.i("COMPLETE RELAXATION Track", playerTarcks.get(i).getScheme());

@@ -36,6 +36,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The jobs of ../shared/JOBS.md, run through MainActivity on the stand-ins in stubs/: the intro
@@ -49,11 +52,12 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ShadowMediaPlayer player;
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
 	@Before
 	public void startApp() throws Exception {
 		AudioDecoder.registerTracks(RuntimeEnvironment.getApplication());
-		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(player = shadow));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
@@ -259,6 +263,7 @@ public class MainActivityTest {
 		int position = activity.relaxAudioPlayer.getCurrentPosition();
 		bar(R.id.seekBarSoundTrack).setProgress(30);
 
+		MainActivity old = activity;
 		activity = controller.recreate().get();
 		assertFalse(activity.relaxAudioPlayer.isIntroAvailable);
 		assertEquals(position, activity.relaxAudioPlayer.getCurrentPosition());
@@ -267,10 +272,21 @@ public class MainActivityTest {
 		assertEquals(4, ((TabWidget) activity.findViewById(android.R.id.tabs)).getTabCount());
 		int loops = 0;
 		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
-				m = ReflectionHelpers.getField(m, "next"))
+				m = ReflectionHelpers.getField(m, "next")) {
+			assertTrue(m.getCallback() != old.run);
 			if (m.getCallback() == activity.run)
 				loops++;
+		}
 		assertEquals(1, loops);
+		// Only the player in use is left unreleased, with one call listener and no stale focus holder.
+		for (ShadowMediaPlayer built : players.subList(0, players.size() - 1))
+			assertEquals(State.END, built.getState());
+		assertEquals(1, calls(activity).size());
+		assertEquals(old, shadowOf(old.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+	}
+
+	private static Map<?, ?> calls(MainActivity activity) {
+		return ReflectionHelpers.getField(shadowOf(activity.getSystemService(TelephonyManager.class)), "phoneStateRegistrations");
 	}
 
 	private static DataSource track(int id) {
