@@ -11,6 +11,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -130,9 +131,9 @@ public class MainActivity extends FragmentActivity implements AudioManager.OnAud
 	        tv.setTextColor((Color.parseColor("#ffffff")));
 	        tv.setSingleLine(true);
 	        tv.setPadding(0,0,0,0);
-	        // Unit 0 is pixels, so titles are 1/40 of the screen height, e.g. 1280 / 40 = 32 px
+	        // Titles are 1/40 of the screen height in pixels, e.g. 1280 / 40 = 32 px
 	        // (integer division).
-	        tv.setTextSize(0, h/40);
+	        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, h/40);
 	    }
 	    if (relaxAudioPlayer != null) relaxAudioPlayer.release();
 	    relaxAudioPlayer = new RelaxAudioPlayer(guide,getApplicationContext(),this);
